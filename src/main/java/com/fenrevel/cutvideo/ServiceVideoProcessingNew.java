@@ -26,9 +26,10 @@ import com.fenrevel.cutvideo.mycreations.ActivityMyCreations;
 import java.io.File;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import org.bytedeco.javacpp.opencv_core;
-import org.bytedeco.javacpp.opencv_core.IplImage;
-import org.bytedeco.javacpp.opencv_imgproc;
+import org.bytedeco.ffmpeg.global.avcodec;
+import org.bytedeco.opencv.global.opencv_core;
+import org.bytedeco.opencv.opencv_core.IplImage;
+import org.bytedeco.opencv.global.opencv_imgproc;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.FFmpegLogCallback;
@@ -640,7 +641,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
             // Audio frames convert to null, so grabbing continues until the first video frame,
             // which gives the frame size.
-            opencv_core.IplImage iplImage = toIplImage.convert(frameGrabber.grab());
+            IplImage iplImage = toIplImage.convert(frameGrabber.grab());
             while (null == iplImage) {
                 iplImage = toIplImage.convert(frameGrabber.grab());
             }
@@ -691,7 +692,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
             FFmpegLogCallback.set();
             // MPEG-4 video
-            recorder.setVideoCodec(13);
+            recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
             recorder.setFormat("mp4");
 
 
@@ -850,7 +851,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
         @Override
         public void run() {
-            opencv_core.IplImage image = null;
+            IplImage image = null;
             OpenCVFrameConverter.ToIplImage toIplImage = new OpenCVFrameConverter.ToIplImage();
             prepareImageGrabber();
 
@@ -890,7 +891,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
 //                        Converting Frame to IplImage
                         image = toIplImage.convert(frame);
-                        opencv_core.IplImage scaledImage = null;
+                        IplImage scaledImage = null;
                         // scale the frame to the target size
                         if (image != null) {
                             if (oldH != newH || oldW != newW) {
@@ -924,7 +925,7 @@ public class ServiceVideoProcessingNew extends IntentService {
                             // frame 90° clockwise; flipping around the x axis (code 0) instead
                             // turns it 90° counterclockwise, which is used for 270° rotation
                             // metadata.
-                            opencv_core.IplImage iplImage = opencv_core.IplImage.create(image.height(), image.width(), image.depth(), image.nChannels());
+                            IplImage iplImage = IplImage.create(image.height(), image.width(), image.depth(), image.nChannels());
 
                             opencv_core.cvTranspose(image, iplImage);
                             if (orientation == 270) {
@@ -949,7 +950,7 @@ public class ServiceVideoProcessingNew extends IntentService {
                             } else {
 
                                 // transpose back so unrotated videos keep their orientation
-                                opencv_core.IplImage iplImage1 = opencv_core.IplImage.create(iplImage.height(), iplImage.width(), iplImage.depth(), iplImage.nChannels());
+                                IplImage iplImage1 = IplImage.create(iplImage.height(), iplImage.width(), iplImage.depth(), iplImage.nChannels());
                                 opencv_core.cvTranspose(iplImage, iplImage1);
                                 if (orientation == 180) {
                                     opencv_core.cvFlip(iplImage1, iplImage1, 1);
