@@ -1,0 +1,43 @@
+package com.fenrevel.cutvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.FrameLayout;
+
+import com.fenrevel.cutvideo.mycreations.ActivityMyCreations;
+import com.fenrevel.cutvideo.videogallery.ActivityVideoGallery;
+import com.fenrevel.cutvideo.videotrimmer.myslider.ActivityTrimmerNew;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+
+import mediahost.MediaHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    @Test
+    public void mainScreenLeadsToGalleryTrimmerProgressAndMyCreations() throws Exception {
+        File video = TestMedia.video(TestMedia.storage("DCIM/Clips/clip.mp4"), 320, 240, 5000, false, 0);
+        ActivityMainLauncher main = TestMedia.start();
+        main.findViewById(R.id.btnMycreations).performClick();
+        MediaHost.launch(main, ActivityMyCreations.class);
+
+        ActivityTrimmerNew trimmer = TestMedia.openTrimmer(main, video);
+        assertEquals(video.getAbsolutePath(), trimmer.getIntent().getStringExtra("videouripath"));
+        trimmer.mButtonDone.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
+        MediaHost.result(main, trimmer);
+        MediaHost.launch(main, ActivityProgressShow.class);
+    }
+}
