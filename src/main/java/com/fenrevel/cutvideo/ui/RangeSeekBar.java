@@ -15,7 +15,8 @@ import com.fenrevel.cutvideo.R;
 /**
  * Two thumbs on a track that select a range between the absolute minimum and maximum the bar was
  * built with. A touch moves the nearer thumb, the minimum never passes the maximum and both stay
- * inside the bounds. Values are kept normalized to 0..1 and converted back to T on request.
+ * inside the bounds; the listener hears when a thumb is let go. Values are kept normalized to 0..1
+ * and converted back to T on request.
  */
 public class RangeSeekBar<T extends Number> extends View {
     private final T absoluteMinValue;
@@ -80,17 +81,21 @@ public class RangeSeekBar<T extends Number> extends View {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (pressedThumb != null) {
+                    trackTouchEvent(event);
+                }
+                break;
             case MotionEvent.ACTION_UP:
+                // The listener hears once per drag, when the thumb is let go: the trimmer compares
+                // the new values with the last ones to know which thumb moved.
                 if (pressedThumb != null) {
                     trackTouchEvent(event);
                     if (listener != null) {
                         listener.onRangeSeekBarValuesChanged(this, getSelectedMinValue(), getSelectedMaxValue());
                     }
                 }
-                if (event.getAction() == MotionEvent.ACTION_UP) {
-                    pressedThumb = null;
-                    setPressed(false);
-                }
+                pressedThumb = null;
+                setPressed(false);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 pressedThumb = null;
