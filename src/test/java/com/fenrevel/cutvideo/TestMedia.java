@@ -118,10 +118,15 @@ public final class TestMedia {
         throw new AssertionError("no cell " + text);
     }
 
-    /** Taps the video's folder cell, then the video's thumbnail. */
-    public static void pick(ActivityVideoGallery gallery, File video) {
-        ((View) cell(gallery.findViewById(R.id.gridview12), R.id.nameTextViewFromMediaChooserBucketRowView, video.getParentFile().getName())
+    /** Taps a folder cell (the click sits on the thumbnail's parent). */
+    public static void openFolder(ActivityVideoGallery gallery, String folder) {
+        ((View) cell(gallery.findViewById(R.id.gridview12), R.id.nameTextViewFromMediaChooserBucketRowView, folder)
                 .findViewById(R.id.imageViewFromMediaChooserBucketRowView).getParent()).performClick();
+    }
+
+    /** Taps the video's folder, then the video's thumbnail. */
+    public static void pick(ActivityVideoGallery gallery, File video) {
+        openFolder(gallery, video.getParentFile().getName());
         cell(gallery.findViewById(R.id.gridview12), R.id.txtName, video.getName())
                 .findViewById(R.id.imageViewFromMediaChooserGridItemRowView).performClick();
     }
