@@ -90,7 +90,10 @@ public class MediaStoreProvider extends ContentProvider {
         String table = uri.getPathSegments().get(1);
         List<String> kinds = table.equals("video") ? VIDEO : AUDIO;
         List<File> files = new ArrayList<>();
+        // Android keeps the public directories (Movies, Music...) under the storage root;
+        // Robolectric keeps them apart, so both are indexed.
         collect(Environment.getExternalStorageDirectory(), kinds, files);
+        collect(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getParentFile(), kinds, files);
         List<String> gone = new ArrayList<>();
         try (Cursor rows = db.query(table, new String[]{"_data"}, null, null, null, null, null)) {
             while (rows.moveToNext()) {
