@@ -8,6 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.fenrevel.cutvideo.mycreations.ActivityMyCreations;
+import com.fenrevel.cutvideo.videotrimmer.myslider.ActivityTrimmerNew;
 
 import java.io.File;
 
@@ -115,15 +123,47 @@ public class ExportTest {
     }
 
     @Test
-    public void cancelDeletesThePartialFile() throws Exception {
+    public void cutFromTheMainScreenEndsInMyCreations() throws Exception {
+        File video = TestMedia.video(TestMedia.storage("DCIM/Trip/trip.mp4"), 640, 480, 5000, true, 0);
+        ActivityMainLauncher main = TestMedia.start();
+        ActivityTrimmerNew trimmer = TestMedia.openTrimmer(main, video);
+        View bar = ((ViewGroup) trimmer.findViewById(R.id.seekLayout)).getChildAt(0);
+        TestMedia.drag(bar, 0, 0.2);
+        TestMedia.drag(bar, 1, 0.7);
+        trimmer.mButtonDone.performClick();
+        MediaHost.result(main, trimmer);
+        ActivityProgressShow progress = MediaHost.launch(main, ActivityProgressShow.class);
+        ServiceVideoProcessingNew service = MediaHost.runService(ServiceVideoProcessingNew.class);
+        TextView status = progress.findViewById(R.id.textView1);
+        TestMedia.idleUntil(() -> shadowOf(service).isStoppedBySelf() && status.getText().toString().equals("Export Successful"), 60000);
+
+        Button result = progress.findViewById(R.id.nbtnCancel);
+        assertEquals("Result", result.getText().toString());
+        result.performClick();
+        GridView grid = MediaHost.launch(progress, ActivityMyCreations.class).findViewById(R.id.simpleListview);
+        assertEquals(1, grid.getAdapter().getCount());
+        long[] out = output();
+        assertEquals(640, out[0]);
+        assertEquals(480, out[1]);
+        assertNear(2500, out[2], 120);
+        assertEquals(1, out[3]);
+    }
+
+    @Test
+    public void cancelOnTheProgressScreenStopsTheExportAndDeletesThePartialFile() throws Exception {
         File video = TestMedia.video(TestMedia.storage("DCIM/long.mp4"), 320, 240, 10000, false, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceVideoProcessingNew.class)
                 .putExtra("videoUri", video.getAbsolutePath()).putExtra("min", 0L).putExtra("max", 10000L);
+        AppFlags.isVideoConversionProgress = true;
+        ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class).setup().get();
         ServiceVideoProcessingNew service = Robolectric.buildService(ServiceVideoProcessingNew.class, intent).create().startCommand(0, 1).get();
-        TestMedia.idleUntil(() -> AppFlags.progressVal > 5, 30000);
+        TextView status = progress.findViewById(R.id.textView1);
+        TestMedia.idleUntil(() -> AppFlags.progressVal > 5 && status.getText().toString().matches("Exporting\\.\\.\\. [1-9]\\d*%"), 30000);
         File partial = new File(AppFlags.strname);
         assertTrue(partial.getName().startsWith("My_Video_") && partial.exists());
-        AppFlags.isVideoDeleteConversionProgress = true;
+
+        progress.findViewById(R.id.nbtnCancel).performClick();
+        assertTrue(progress.isFinishing());
         TestMedia.idleUntil(() -> shadowOf(service).isStoppedBySelf(), 30000);
         assertFalse(partial.exists());
     }

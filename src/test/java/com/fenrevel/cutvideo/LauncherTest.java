@@ -6,11 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.widget.FrameLayout;
 
 import com.fenrevel.cutvideo.mycreations.ActivityMyCreations;
-import com.fenrevel.cutvideo.videogallery.ActivityVideoGallery;
 import com.fenrevel.cutvideo.videotrimmer.myslider.ActivityTrimmerNew;
 import com.google.android.gms.ads.AdView;
 
@@ -39,5 +37,19 @@ public class LauncherTest {
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
         MediaHost.result(main, trimmer);
         MediaHost.launch(main, ActivityProgressShow.class);
+    }
+
+    @Test
+    public void unpaidUsersGetTheBannerAndAStoredPurchaseKeepsItOut() {
+        ActivityMainLauncher main = TestMedia.start();
+        main.findViewById(R.id.btnMycreations).performClick();
+        FrameLayout banner = MediaHost.launch(main, ActivityMyCreations.class).findViewById(R.id.ad_banner_container);
+        assertTrue(banner.getChildAt(0) instanceof AdView);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFERENCES, Context.MODE_PRIVATE)
+                .edit().putBoolean(Settings.PURCHASE_FLAG, true).commit();
+        main.findViewById(R.id.btnMycreations).performClick();
+        banner = MediaHost.launch(main, ActivityMyCreations.class).findViewById(R.id.ad_banner_container);
+        assertEquals(0, banner.getChildCount());
     }
 }

@@ -2,8 +2,11 @@ package com.fenrevel.cutvideo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -80,6 +83,21 @@ public final class TestMedia {
         }
         buffer.flip();
         return buffer;
+    }
+
+    /** The x of a fraction of the bar's track, between the thumbs' half widths. */
+    public static float x(View bar, double fraction) {
+        float half = BitmapFactory.decodeResource(bar.getResources(), R.drawable.seek_thumb).getWidth() / 2f;
+        return (float) (half + fraction * (bar.getWidth() - 2 * half));
+    }
+
+    /** Drags a thumb from one fraction of the bar's track to another. */
+    public static void drag(View bar, double from, double to) {
+        long t = SystemClock.uptimeMillis();
+        float y = bar.getHeight() / 2f;
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x(bar, from), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x(bar, to), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x(bar, to), y, 0));
     }
 
     /** Runs the main looper until done holds, as time passes for the app's threads. */

@@ -8,9 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,20 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TrimmerTest {
 
-    /** The x of a fraction of the bar's track, between the thumbs' half widths. */
-    static float x(View bar, double fraction) {
-        float half = BitmapFactory.decodeResource(bar.getResources(), R.drawable.seek_thumb).getWidth() / 2f;
-        return (float) (half + fraction * (bar.getWidth() - 2 * half));
-    }
-
-    static void drag(View bar, double from, double to) {
-        long t = SystemClock.uptimeMillis();
-        float y = bar.getHeight() / 2f;
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x(bar, from), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x(bar, to), y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x(bar, to), y, 0));
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -64,11 +47,11 @@ public class TrimmerTest {
         RangeSeekBar<?> bar = (RangeSeekBar<?>) ((ViewGroup) trimmer.findViewById(R.id.seekLayout)).getChildAt(0);
         assertEquals(5000, bar.getSelectedMaxValue());
 
-        drag(bar, 0, 0.2);
+        TestMedia.drag(bar, 0, 0.2);
         assertEquals("00:01", text(trimmer, R.id.left_pointer));
         assertEquals("00:04", text(trimmer, R.id.mid_pointer));
         assertEquals(1000, ((VideoView) trimmer.findViewById(R.id.addcutsvideoview)).getCurrentPosition());
-        drag(bar, 1, 0.7);
+        TestMedia.drag(bar, 1, 0.7);
         assertEquals("00:03", text(trimmer, R.id.right_pointer));
         assertEquals(3500, ((VideoView) trimmer.findViewById(R.id.addcutsvideoview)).getCurrentPosition());
 
@@ -77,12 +60,12 @@ public class TrimmerTest {
         trimmer.videoPlayBtn.performClick();
         assertEquals(R.drawable.icon_video_play, shadowOf(trimmer.videoPlayBtn.getBackground()).getCreatedFromResId());
 
-        drag(bar, 0.7, 0.35);
+        TestMedia.drag(bar, 0.7, 0.35);
         trimmer.mButtonDone.performClick();
         assertEquals("Video should be more than 1 second.Try Again", ShadowToast.getTextOfLatestToast());
         assertFalse(trimmer.isFinishing());
 
-        drag(bar, 0.35, 0.7);
+        TestMedia.drag(bar, 0.35, 0.7);
         trimmer.mButtonDone.performClick();
         Intent export = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(ServiceVideoProcessingNew.class.getName(), export.getComponent().getClassName());
@@ -100,7 +83,7 @@ public class TrimmerTest {
         File video = TestMedia.video(TestMedia.storage("DCIM/Trip/trip.mp4"), 320, 240, 5000, false, 0);
         ActivityTrimmerNew trimmer = TestMedia.openTrimmer(TestMedia.start(), video);
         View bar = ((ViewGroup) trimmer.findViewById(R.id.seekLayout)).getChildAt(0);
-        drag(bar, 0, 0.12);
+        TestMedia.drag(bar, 0, 0.12);
         assertEquals("00:00", text(trimmer, R.id.left_pointer));
         assertEquals("00:05", text(trimmer, R.id.mid_pointer));
     }
@@ -113,18 +96,18 @@ public class TrimmerTest {
         List<String> changes = new ArrayList<>();
         bar.setOnRangeSeekBarChangeListener((b, min, max) -> changes.add(min + "-" + max));
 
-        drag(bar, 0.3, 0.3);
+        TestMedia.drag(bar, 0.3, 0.3);
         assertEquals("300-1000", changes.get(changes.size() - 1));
-        drag(bar, 0.8, 0.8);
+        TestMedia.drag(bar, 0.8, 0.8);
         assertEquals("300-800", changes.get(changes.size() - 1));
         // the minimum is stopped at the maximum, and the maximum at the minimum
-        drag(bar, 0.3, 0.95);
+        TestMedia.drag(bar, 0.3, 0.95);
         assertEquals("800-800", changes.get(changes.size() - 1));
-        drag(bar, 0.9, 0.9);
+        TestMedia.drag(bar, 0.9, 0.9);
         assertEquals("800-900", changes.get(changes.size() - 1));
         // drags past either end stop at the bounds
-        drag(bar, 0.8, -0.5);
-        drag(bar, 0.9, 1.5);
+        TestMedia.drag(bar, 0.8, -0.5);
+        TestMedia.drag(bar, 0.9, 1.5);
         assertEquals("0-1000", changes.get(changes.size() - 1));
         bar.setSelectedMinValue(-50);
         bar.setSelectedMaxValue(2000);
