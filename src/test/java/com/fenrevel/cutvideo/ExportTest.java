@@ -47,7 +47,6 @@ public class ExportTest {
                 .putExtra("videoUri", video.getAbsolutePath()).putExtra("min", min).putExtra("max", max)
                 .putExtra("isOrignalSound", original).putExtra("audioUri", song == null ? null : song.getAbsolutePath())
                 .putExtra("musicPosition", musicPosition);
-        AppFlags.isVideoConversionProgress = true;
         ServiceVideoProcessingNew service = Robolectric.buildService(ServiceVideoProcessingNew.class, intent).create().startCommand(0, 1).get();
         TestMedia.idleUntil(() -> shadowOf(service).isStoppedBySelf(), 60000);
         return service;
