@@ -60,10 +60,7 @@ public final class MediaHost {
      * started, resumed and laid out.
      */
     public static <T extends Activity> T launch(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
-        }
+        Intent intent = started(shadowOf(from).getNextStartedActivity(), type);
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -79,10 +76,14 @@ public final class MediaHost {
      * IntentService then works on its own thread.
      */
     public static <T extends Service> T runService(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent = started(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), type);
+        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+    }
+
+    private static Intent started(Intent intent, Class<?> type) {
         if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + intent);
         }
-        return Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
+        return intent;
     }
 }

@@ -51,10 +51,9 @@ public class MediaStoreProvider extends ContentProvider {
         try (Cursor rows = query(uri, new String[]{"_data"}, selection, selectionArgs, null)) {
             while (rows.moveToNext()) {
                 new File(rows.getString(0)).delete();
-                count++;
+                count += db.delete(uri.getPathSegments().get(1), "_data = ?", new String[]{rows.getString(0)});
             }
         }
-        scan(uri);
         return count;
     }
 
