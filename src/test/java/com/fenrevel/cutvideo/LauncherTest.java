@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Environment;
 import android.widget.FrameLayout;
 
 import com.fenrevel.cutvideo.mycreations.ActivityMyCreations;
@@ -40,11 +41,16 @@ public class LauncherTest {
     }
 
     @Test
-    public void unpaidUsersGetTheBannerAndAStoredPurchaseKeepsItOut() {
+    public void unpaidUsersGetTheBannerAndAStoredPurchaseKeepsItOut() throws Exception {
+        TestMedia.video(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
+                "CE_VidCutter/My_Video_1.mp4"), 320, 240, 1200, false, 0);
         ActivityMainLauncher main = TestMedia.start();
         main.findViewById(R.id.btnMycreations).performClick();
-        FrameLayout banner = MediaHost.launch(main, ActivityMyCreations.class).findViewById(R.id.ad_banner_container);
+        ActivityMyCreations creations = MediaHost.launch(main, ActivityMyCreations.class);
+        FrameLayout banner = creations.findViewById(R.id.ad_banner_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
+        // The attached banner leaves the grid its room.
+        assertTrue(creations.findViewById(R.id.simpleListview).getHeight() > 0);
 
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.PREFERENCES, Context.MODE_PRIVATE)
                 .edit().putBoolean(Settings.PURCHASE_FLAG, true).commit();

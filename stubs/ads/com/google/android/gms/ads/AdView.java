@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads banner (AdMob), which no registry here serves: a plain View
-// that takes the calls the app makes, shows nothing and loads nothing.
+// that takes the calls the app makes, shows nothing, loads nothing and so takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,6 +8,12 @@ import android.view.View;
 public class AdView extends View {
     public AdView(Context context) {
         super(context);
+    }
+
+    /** Measures as a banner that holds no ad: no size at all. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdUnitId(String adUnitId) {
