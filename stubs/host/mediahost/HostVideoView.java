@@ -34,7 +34,7 @@ public class HostVideoView extends ShadowVideoView {
         try {
             player.setDataSource(RuntimeEnvironment.getApplication(), uri);
             player.prepareAsync();
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException e) {
             if (getOnErrorListener() != null) {
                 getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
