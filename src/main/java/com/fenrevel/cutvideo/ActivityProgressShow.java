@@ -28,6 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -149,10 +150,13 @@ private FrameLayout adContainerView;
                         Thread.sleep(200);
                     } catch (InterruptedException e)
                     {
+                        // onDestroy interrupts the poll, and the closed screen is left alone.
+                        return;
                     }
                 }
                 // Runs once the running flag is false, whatever cleared it. It switches the button
-                // to "Result" and shows 100%.
+                // to "Result" and shows 100%, or the cancel notice when the service removed the
+                // file of an export that failed.
                 progressHanler.post(new Runnable() {
 
                     @Override
@@ -160,7 +164,8 @@ private FrameLayout adContainerView;
                     {
                         btnCancel.setText("Result");
                         progBar.setProgress(100);
-                        text.setText("Export Successful");
+                        text.setText(new File(AppFlags.strname).exists() ? "Export Successful"
+                                : "Exporting video Cancel");
                     }
                 });
             }
@@ -224,7 +229,8 @@ private FrameLayout adContainerView;
         super.onBackPressed();
     }
     /**
-     * Darkens the background with a 0x4D-alpha black tint while pressed and clears it on release.
+     * Darkens the background with a 0x4D-alpha black tint while pressed and clears it on release or
+     * cancel.
      * Returning false lets the click listener still fire.
      */
     private void buttonEffect(View button)
@@ -243,6 +249,7 @@ private FrameLayout adContainerView;
                         break;
                     }
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                     {
                         v.getBackground().clearColorFilter();
                         v.invalidate();
@@ -319,6 +326,7 @@ private FrameLayout adContainerView;
         if (nativeAdContainer != null) {
             nativeAdContainer.removeAllViews();
         }
+        progressThread.interrupt();
         super.onDestroy();
     }
 

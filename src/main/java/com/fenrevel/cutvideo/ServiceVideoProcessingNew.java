@@ -158,12 +158,17 @@ public class ServiceVideoProcessingNew extends IntentService {
             while (true) {
 
                 IplImage iplImage = toIplImage.convert(frameGrabber.grab());
-                // Audio frames and failed grabs convert to null; grabbing continues until an image
-                // arrives.
+                // Audio frames convert to null; grabbing continues until an image arrives. The end
+                // of the stream or a failed grab counts as one of the tries below.
                 while (null == iplImage) {
                     try {
-                        iplImage = toIplImage.convert(frameGrabber.grab());
+                        Frame frame = frameGrabber.grab();
+                        if (frame == null) {
+                            break;
+                        }
+                        iplImage = toIplImage.convert(frame);
                     } catch (FrameGrabber.Exception e) {
+                        break;
                     }
                 }
 
@@ -230,15 +235,18 @@ public class ServiceVideoProcessingNew extends IntentService {
             mediaMetadataRetriever.setDataSource(inputVideoFile);
             orientation = Short.parseShort(mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
         }
 
 
         iplBuffer = new IPLBuffer();
 
-//        Creating new thread for grabbing Video Frames
-        grabberThread = new Thread(new ImageGrabber(iplBuffer));
-        grabberThread.start();
+//        Creating new thread for grabbing Video Frames, unless prepareRecorder has failed
+        if (!AppFlags.isVideoDeleteConversionProgress) {
+            grabberThread = new Thread(new ImageGrabber(iplBuffer));
+            grabberThread.start();
+        }
 
 //        waiting for 30ms to fill FrameBuffer
         try {
@@ -404,7 +412,7 @@ public class ServiceVideoProcessingNew extends IntentService {
             }
         }
 
-        if (inputAudioFile != null) {
+        if (inputAudioFile != null && !AppFlags.isVideoDeleteConversionProgress) {
 
             try {
                 long soundRecordingLength = 0;
@@ -415,7 +423,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
                 // Each pass replays the music from musicPosition. iMusicProgress adds up the part
                 // played until it covers the video. For example, 4 s of music under a 10 s video
-                // plays 4 + 4 + 2 s.
+                // plays 4 + 4 + 2 s. A cancel ends the passes.
                 do {
 
                     // reopen the music for every loop of it
@@ -504,7 +512,8 @@ public class ServiceVideoProcessingNew extends IntentService {
                     }
 
                     iMusicProgress += soundGrabber.getTimestamp() - soundGrabTimeStamp;
-                } while (iMusicProgress <= videoRecordingLength);
+                } while (iMusicProgress <= videoRecordingLength
+                        && !AppFlags.isVideoDeleteConversionProgress);
             } catch (FrameGrabber.Exception e) {
                 e.printStackTrace();
             }
@@ -587,10 +596,10 @@ public class ServiceVideoProcessingNew extends IntentService {
 
         mBuilder.setContentIntent(resultPendingIntent);
         // The same id as the foreground notification, so this replaces the "Exporting Video..."
-        // entry.
+        // entry, and detaching it from the service keeps it shown once the service stops.
         notificationManager.notify(51016, mBuilder.build());
 
-        notificationManager.cancel(51016);
+        stopForeground(false);
 
 
         // The output file is closed here, so the scan that follows sees the finished file.
@@ -627,6 +636,7 @@ public class ServiceVideoProcessingNew extends IntentService {
             mediaMetadataRetriever.setDataSource(inputVideoFile);
             orientation = Short.parseShort(mediaMetadataRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            mediaMetadataRetriever.release();
 
         } catch (Exception e) {
         }
@@ -640,10 +650,14 @@ public class ServiceVideoProcessingNew extends IntentService {
             frameGrabber.start();
 
             // Audio frames convert to null, so grabbing continues until the first video frame,
-            // which gives the frame size.
+            // which gives the frame size. A stream that ends without one fails the export.
             IplImage iplImage = toIplImage.convert(frameGrabber.grab());
             while (null == iplImage) {
-                iplImage = toIplImage.convert(frameGrabber.grab());
+                Frame frame = frameGrabber.grab();
+                if (frame == null) {
+                    throw new FrameGrabber.Exception("No video frame in " + inputVideoFile);
+                }
+                iplImage = toIplImage.convert(frame);
             }
 
             // scale the frame to the target size
@@ -703,8 +717,12 @@ public class ServiceVideoProcessingNew extends IntentService {
             recorder.start();
         } catch (FrameRecorder.Exception e) {
             e.printStackTrace();
+            // An export that can't be written or read ends as a cancel does: nothing is recorded,
+            // the file is removed and the notice does not report success.
+            AppFlags.isVideoDeleteConversionProgress = true;
         } catch (FrameGrabber.Exception e) {
             e.printStackTrace();
+            AppFlags.isVideoDeleteConversionProgress = true;
         } finally {
             try {
                 frameGrabber.stop();
@@ -726,8 +744,8 @@ public class ServiceVideoProcessingNew extends IntentService {
 
     /**
      * Releases the wake lock and stops the music grabber and recorder; stopping the recorder
-     * closes the MP4. It also resets the shared flags for the next export. It is called from both
-     * threads and at the end of onHandleIntent.
+     * closes the MP4. It also resets the shared flags for the next export. It is called when a
+     * music pass fails and at the end of onHandleIntent.
      */
     private void releaseResource() {
 
@@ -879,7 +897,7 @@ public class ServiceVideoProcessingNew extends IntentService {
                 try {
                     try {
                         // A failed grab is tried once more. A second failure reaches the outer
-                        // catch, which releases resources and ends the thread.
+                        // catch, which ends the thread and the cut there.
                         frame = imageGrabber.grab();
                     } catch (FrameGrabber.Exception e) {
                         frame = imageGrabber.grab();
@@ -979,8 +997,13 @@ public class ServiceVideoProcessingNew extends IntentService {
                         }
                     }
                 } catch (FrameGrabber.Exception e) {
-                    releaseResource();
                     e.printStackTrace();
+                    // The consumer waits in get(); an entry at max ends its loop, and it closes
+                    // the recorder itself.
+                    try {
+                        iplBuffer.put(new IplImageWithInfo(null, 0, max));
+                    } catch (InterruptedException ie) {
+                    }
                     break;
                 } catch (InterruptedException e) {
                     e.printStackTrace();

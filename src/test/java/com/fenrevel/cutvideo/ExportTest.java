@@ -150,9 +150,19 @@ public class ExportTest {
 
     @Test
     public void cancelOnTheProgressScreenStopsTheExportAndDeletesThePartialFile() throws Exception {
+        cancelMidway(null);
+    }
+
+    @Test
+    public void cancelWithASongChosenStopsTheExportToo() throws Exception {
+        cancelMidway(TestMedia.song(TestMedia.storage("Music/tone.m4a"), 1500));
+    }
+
+    private static void cancelMidway(File song) throws Exception {
         File video = TestMedia.video(TestMedia.storage("DCIM/long.mp4"), 320, 240, 10000, false, 0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServiceVideoProcessingNew.class)
-                .putExtra("videoUri", video.getAbsolutePath()).putExtra("min", 0L).putExtra("max", 10000L);
+                .putExtra("videoUri", video.getAbsolutePath()).putExtra("min", 0L).putExtra("max", 10000L)
+                .putExtra("audioUri", song == null ? null : song.getAbsolutePath());
         AppFlags.isVideoConversionProgress = true;
         ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class).setup().get();
         ServiceVideoProcessingNew service = Robolectric.buildService(ServiceVideoProcessingNew.class, intent).create().startCommand(0, 1).get();
@@ -165,5 +175,26 @@ public class ExportTest {
         assertTrue(progress.isFinishing());
         TestMedia.idleUntil(() -> shadowOf(service).isStoppedBySelf(), 30000);
         assertFalse(partial.exists());
+    }
+
+    @Test
+    public void anExportThatCannotReadOrWriteIsNotShownAsASuccess() throws Exception {
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "CE_VidCutter");
+        // a source with no video frame
+        assertEquals("Exporting video Cancel", exportOnTheProgressScreen(TestMedia.song(TestMedia.storage("DCIM/voice.mp4"), 1500)));
+        assertEquals(0, folder.listFiles().length);
+        // an output folder that can't be made, as a file stands in its place
+        folder.delete();
+        folder.createNewFile();
+        assertEquals("Exporting video Cancel", exportOnTheProgressScreen(TestMedia.video(TestMedia.storage("DCIM/a.mp4"), 320, 240, 1500, true, 0)));
+    }
+
+    private static String exportOnTheProgressScreen(File video) throws Exception {
+        AppFlags.isVideoConversionProgress = true;
+        ActivityProgressShow progress = Robolectric.buildActivity(ActivityProgressShow.class).setup().get();
+        export(video, 0, 1000, true, null, 0);
+        Button button = progress.findViewById(R.id.nbtnCancel);
+        TestMedia.idleUntil(() -> button.getText().toString().equals("Result"), 10000);
+        return ((TextView) progress.findViewById(R.id.textView1)).getText().toString();
     }
 }
