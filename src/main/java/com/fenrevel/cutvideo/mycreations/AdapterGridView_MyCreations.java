@@ -214,7 +214,8 @@ public class AdapterGridView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 						v.invalidate();
 						break;
 					}
-					case MotionEvent.ACTION_UP:{
+					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:{
 						v.getBackground().clearColorFilter();
 						v.invalidate();
 						break;

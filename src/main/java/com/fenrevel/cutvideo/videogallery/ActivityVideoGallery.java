@@ -227,9 +227,10 @@ public class ActivityVideoGallery extends Activity {
                         retriever.setDataSource(videoPath);
                         String duration = retriever
                                 .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        retriever.release();
 
-                        // Duration is in milliseconds. If it is missing, parseLong throws, the
-                        // empty catch runs, and the screen stays open with no message.
+                        // Duration is in milliseconds. If it is missing, parseLong throws, and the
+                        // catch reports the failed recording.
                         long duration1 = Long.parseLong(duration);
                         // Clips of 1500 ms or less bring up the retry dialog, and only longer ones
                         // are returned.
@@ -242,7 +243,8 @@ public class ActivityVideoGallery extends Activity {
                             alertDialogCamera();
                         }
                     } catch (Exception e) {
-
+                        Toast.makeText(this, "Failed to record video. Try again.",
+                                Toast.LENGTH_LONG).show();
                     }
                 } else {
                     Toast.makeText(this, "Pl. Try again.", Toast.LENGTH_LONG)
@@ -322,13 +324,14 @@ public class ActivityVideoGallery extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN: {
-                        // Tints while pressed and clears on release. Returning false lets the
-                        // click listener still fire.
+                        // Tints while pressed and clears on release or cancel. Returning false lets
+                        // the click listener still fire.
                         v.getBackground().setColorFilter(0xe0f47521, PorterDuff.Mode.SRC_ATOP);
                         v.invalidate();
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         v.getBackground().clearColorFilter();
                         v.invalidate();
                         break;

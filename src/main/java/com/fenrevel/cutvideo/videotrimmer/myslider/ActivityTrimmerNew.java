@@ -284,7 +284,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
     }
 
     /**
-     * Darkens the background while pressed and clears it on release.
+     * Darkens the background while pressed and clears it on release or cancel.
      */
     public static void buttonEffect(View button) {
         button.setOnTouchListener(new View.OnTouchListener() {
@@ -296,7 +296,8 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
                         v.invalidate();
                         break;
                     }
-                    case MotionEvent.ACTION_UP: {
+                    case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL: {
                         v.getBackground().clearColorFilter();
                         v.invalidate();
                         break;
@@ -606,6 +607,10 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
         while (timeOfTitle < FRAME_RATE_TIME) {
             try {
                 frame = g.grab();
+                // A clip shorter than the window ends here, at the end of its stream.
+                if (frame == null) {
+                    break;
+                }
                 if (converttoIplImage.convert(frame) != null) {
                     i++;
                 }
@@ -630,8 +635,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
 
         }
 
-        // Integer division truncates, e.g. 91 frames over 3 s gives 30.
-        double noOfFrames = i / NUMBER_OF_SEC;
+        // Integer division truncates, e.g. 91 frames over 3 s gives 30. A clip that ended inside
+        // the window is measured over the span it had, e.g. 50 frames over 1.96 s gives 25.5.
+        double noOfFrames = frame != null ? i / NUMBER_OF_SEC : i * 1000000.0 / timeOfTitle;
 
         double trueFrames = g.getFrameRate();
         if (noOfFrames < 0)
@@ -696,8 +702,11 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
                 audioMediaPlayer.release();
 
             }
-            // Clears the static reference so the player does not outlive this activity.
+            // Clears the static references so the player and this activity are not kept.
             videoMediaPlayer = null;
+            if (con == this) {
+                con = null;
+            }
 
         } catch (Exception e) {
         }
@@ -780,6 +789,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
             });
 
         } catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
+            // An unreadable video is reported as a playback error, and the loading dialog goes.
+            onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            dialog.dismiss();
         }
 
     }

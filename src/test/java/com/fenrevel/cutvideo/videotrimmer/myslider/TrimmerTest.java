@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,13 +21,18 @@ import com.fenrevel.cutvideo.TestMedia;
 import com.fenrevel.cutvideo.ui.RangeSeekBar;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import mediahost.MediaHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,6 +82,26 @@ public class TrimmerTest {
         assertNull(export.getStringExtra("audioUri"));
         assertEquals(Activity.RESULT_OK, shadowOf(trimmer).getResultCode());
         assertTrue(trimmer.isFinishing());
+    }
+
+    @Test
+    public void aClipShorterThanTheSamplingWindowIsMeasuredToItsEnd() throws Exception {
+        File video = TestMedia.video(TestMedia.storage("DCIM/Trip/short.mp4"), 320, 240, 2000, false, 0);
+        AppFlags.frameValue = 0;
+        TestMedia.openTrimmer(TestMedia.start(), video);
+        assertEquals(25.0, AppFlags.frameValue, 0.01);
+    }
+
+    @Test
+    public void anUnreadableVideoIsReportedAndTheLoadingDialogGoes() throws Exception {
+        File broken = TestMedia.storage("DCIM/broken.mp4");
+        broken.getParentFile().mkdirs();
+        Files.write(broken.toPath(), "not a video".getBytes());
+        MediaHost.install();
+        Robolectric.buildActivity(ActivityTrimmerNew.class, new Intent().putExtra("videouripath", broken.getAbsolutePath())).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Video have some problem retry", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
