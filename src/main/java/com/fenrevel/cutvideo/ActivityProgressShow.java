@@ -177,8 +177,8 @@ private FrameLayout adContainerView;
     /**
      * Multiplies by screen density and rounds half up. For example, 100 at density 2.0 gives 200.
      */
-    public int convertToDp(int valueInPixel){
-        return (int) (valueInPixel * this.getResources().getDisplayMetrics().density + 0.5f);
+    public int convertDpToPixel(int valueInDp){
+        return (int) (valueInDp * this.getResources().getDisplayMetrics().density + 0.5f);
     }
 
 

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ActivityMyCreations extends Activity {
 
     /**
-     * Set in onCreate. listOfSongs, deleteVideo, dataSetChanged and convertToDp all read it, so
+     * Set in onCreate. listOfVideos, deleteVideo, dataSetChanged and convertDpToPixel all read it, so
      * none of them may run before the first onCreate.
      */
     public static ActivityMyCreations activityContext;
@@ -119,7 +119,7 @@ public class ActivityMyCreations extends Activity {
     private void init_phone_video_grid() {
         System.gc();
 
-        ArrayList<MyCreationsMediaModel> videoList = listOfSongs();
+        ArrayList<MyCreationsMediaModel> videoList = listOfVideos();
         count = videoList.size();
         videolist = (GridView) findViewById(R.id.simpleListview);
         videolist.setVisibility(View.VISIBLE);
@@ -140,7 +140,7 @@ public class ActivityMyCreations extends Activity {
      * the caller's thread. Matches are paths containing "CE_VidCutter" with size above 0, newest
      * DATE_TAKEN first. Returns an empty list when the cursor is null.
      */
-    public static ArrayList<MyCreationsMediaModel> listOfSongs() {
+    public static ArrayList<MyCreationsMediaModel> listOfVideos() {
         System.gc();
 
         ArrayList<MyCreationsMediaModel> tempList;
@@ -215,7 +215,7 @@ public class ActivityMyCreations extends Activity {
     public static void dataSetChanged() {
         // Rebuilds the grid from a fresh query with a new adapter rather than editing the old
         // list.
-        ArrayList<MyCreationsMediaModel> list = listOfSongs();
+        ArrayList<MyCreationsMediaModel> list = listOfVideos();
         count = list.size();
 
         // Changes the empty view only when its state flips between none and some videos.
@@ -313,7 +313,7 @@ public class ActivityMyCreations extends Activity {
      * Multiplies by screen density and rounds, so the result is in pixels. For example, 10 at
      * density 2.625 gives 26.25 + 0.5, truncated to 26.
      */
-    public static int convertToDp(int input) {
+    public static int convertDpToPixel(int input) {
         float d = activityContext.getResources().getDisplayMetrics().density;
         return (int) ((input * d) + 0.5f);
     }

@@ -253,7 +253,7 @@ public class AdapterGridView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 		}
 	}
 
-	public int convertToDp(int input)
+	public int convertDpToPixel(int input)
 	{
 		float d = con.getResources().getDisplayMetrics().density;
 		return (int) ((input * d) + 0.5f);

@@ -1,7 +1,7 @@
 package com.fenrevel.cutvideo.mycreations;
 
 /**
- * One grid entry. url holds the MediaStore DATA path. listOfSongs always passes false for status.
+ * One grid entry. url holds the MediaStore DATA path. listOfVideos always passes false for status.
  * The Object constructor leaves url null.
  */
 public class MyCreationsMediaModel {

@@ -59,7 +59,7 @@ public class ActivityVideoGallery extends Activity {
     public AdapterBucket mBucketAdaptervideo;
     LinearLayout btnCamera;
     /**
-     * Static handle to the latest instance. convertToDp and the interstitial call depend on it, so
+     * Static handle to the latest instance. convertDpToPixel and the interstitial call depend on it, so
      * onCreate must have run first.
      */
     public static ActivityVideoGallery navigation;
@@ -209,7 +209,7 @@ public class ActivityVideoGallery extends Activity {
      * Multiplies by density and rounds half up. For example, 10 at density 2.75 gives 27.5 + 0.5,
      * which is 28.
      */
-    public static int convertToDp(int size) {
+    public static int convertDpToPixel(int size) {
         return (int) (size * navigation.getResources().getDisplayMetrics().density + 0.5f);
     }
 

@@ -184,7 +184,7 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
 
     }
 
-    public int convertToDp(int size) {
+    public int convertDpToPixel(int size) {
         return (int) (size * mContext.getResources().getDisplayMetrics().density + 0.5f);
     }
 
