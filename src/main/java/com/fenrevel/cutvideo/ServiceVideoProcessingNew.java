@@ -381,12 +381,12 @@ public class ServiceVideoProcessingNew extends IntentService {
 
                 // The end point equals the seek position plus the length of video already
                 // recorded. For example, min 5 s with 10 s recorded copies audio up to 15 s.
-                long m_lStartTime = originalSoundGrabber.getTimestamp() + recorder.getTimestamp();
-                long m_lEndTime = originalSoundGrabber.getLengthInTime();
+                long soundEndTime = originalSoundGrabber.getTimestamp() + recorder.getTimestamp();
+                long soundLength = originalSoundGrabber.getLengthInTime();
 
                 try {
-                    while (originalSoundGrabber.getTimestamp() <= (m_lStartTime)
-                            && originalSoundGrabber.getTimestamp() < m_lEndTime
+                    while (originalSoundGrabber.getTimestamp() <= (soundEndTime)
+                            && originalSoundGrabber.getTimestamp() < soundLength
                             && !AppFlags.isVideoDeleteConversionProgress) {
 
                         Frame f = originalSoundGrabber.grabFrame();
@@ -396,7 +396,7 @@ public class ServiceVideoProcessingNew extends IntentService {
                             recorder.record(f);
                             AppFlags.vidProcess = 1;
                             Log.e("sound grabber valuee", "sound " + originalSoundGrabber.getTimestamp() + "  "
-                                    + m_lStartTime + "   " + m_lEndTime);
+                                    + soundEndTime + "   " + soundLength);
                         }
                     }
                 } catch (Exception e) {

@@ -599,12 +599,12 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
 
         Frame frame = null;
         int i = 0;
-        int timeOfTitle = 0;
-        int diff, PtsStartTime = 0;
+        int elapsedTime = 0;
+        int PtsStartTime = 0;
         int isFirst = 0;
 
         // time can be set to FRAME_RATE_TIME
-        while (timeOfTitle < FRAME_RATE_TIME) {
+        while (elapsedTime < FRAME_RATE_TIME) {
             try {
                 frame = g.grab();
                 // A clip shorter than the window ends here, at the end of its stream.
@@ -622,22 +622,21 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
             }
 
             // Grabber timestamps are in microseconds.
-            int current_sec = (int) g.getTimestamp();
+            int currentTime = (int) g.getTimestamp();
 
             // The first timestamp becomes the base, so streams not starting at zero still sample
             // the full window.
             if (isFirst == 0) {
-                PtsStartTime = current_sec;
+                PtsStartTime = currentTime;
                 isFirst++;
             }
-            diff = current_sec - PtsStartTime;
-            timeOfTitle = diff;
+            elapsedTime = currentTime - PtsStartTime;
 
         }
 
         // Integer division truncates, e.g. 91 frames over 3 s gives 30. A clip that ended inside
         // the window is measured over the span it had, e.g. 50 frames over 1.96 s gives 25.5.
-        double noOfFrames = frame != null ? i / NUMBER_OF_SEC : i * 1000000.0 / timeOfTitle;
+        double noOfFrames = frame != null ? i / NUMBER_OF_SEC : i * 1000000.0 / elapsedTime;
 
         double trueFrames = g.getFrameRate();
         if (noOfFrames < 0)
@@ -719,7 +718,7 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         Toast.makeText(ActivityTrimmerNew.this, "Video have some problem retry", Toast.LENGTH_LONG).show();
         // Returning false lets VideoView's default error handling also run.
         return false;
@@ -729,10 +728,9 @@ public class ActivityTrimmerNew extends Activity implements MediaPlayer.OnPrepar
      * Converts dp to pixels, e.g. 10 dp at density 2.0 gives 20.5, truncated to 20; the 0.5 rounds
      * to nearest.
      */
-    public static int convertToDp(int dimensionInDp) {
+    public static int convertDpToPixel(int dimensionInDp) {
         float scale = con.getResources().getDisplayMetrics().density;
-        int dimensionInPixel = (int) (dimensionInDp * scale + 0.5f);
-        return dimensionInPixel;
+        return (int) (dimensionInDp * scale + 0.5f);
     }
 
     /**
