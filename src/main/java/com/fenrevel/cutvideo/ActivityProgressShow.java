@@ -38,7 +38,7 @@ import java.io.IOException;
 public class ActivityProgressShow extends Activity {
     AdView adView ;
     private ProgressBar progBar;
-    private Handler progressHanler=new Handler();
+    private Handler progressHandler=new Handler();
     private Thread progressThread;
     private TextView text,textprevPath;
     ImageView imgIcon,imgSmallIcon;
@@ -98,7 +98,7 @@ private FrameLayout adContainerView;
     /**
      * Polls AppFlags.progressVal every 200 ms on a worker thread for as long as
      * isVideoConversionProgress stays true. Views are only touched in runnables posted to
-     * progressHanler, which was created on the main thread with the activity.
+     * progressHandler, which was created on the main thread with the activity.
      */
     private  void updateProgressBar() {
        progressThread = new Thread()
@@ -119,7 +119,7 @@ private FrameLayout adContainerView;
                         {
                             inc= progBar.getProgress();
                         }
-                        progressHanler.post(new Runnable()
+                        progressHandler.post(new Runnable()
                         {
                             @Override
                             public void run()
@@ -157,7 +157,7 @@ private FrameLayout adContainerView;
                 // Runs once the running flag is false, whatever cleared it. It switches the button
                 // to "Result" and shows 100%, or the cancel notice when the service removed the
                 // file of an export that failed.
-                progressHanler.post(new Runnable() {
+                progressHandler.post(new Runnable() {
 
                     @Override
                     public void run()

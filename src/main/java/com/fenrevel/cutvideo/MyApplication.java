@@ -17,8 +17,8 @@ public class MyApplication extends MultiDexApplication {
        {
            // Native libraries are skipped on release "4.4". Both Exception and Error are caught so
            // a failed load does not stop the app from starting.
-           String relase = Build.VERSION.RELEASE;
-           if (relase.equals("4.4") || relase.equalsIgnoreCase("4.4")) {
+           String release = Build.VERSION.RELEASE;
+           if (release.equals("4.4")) {
 
            }else{
 

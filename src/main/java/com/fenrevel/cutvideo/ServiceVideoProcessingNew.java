@@ -61,7 +61,7 @@ public class ServiceVideoProcessingNew extends IntentService {
     boolean isOrignalSound = false;
     int orientation;
     PowerManager.WakeLock wakeLock;
-    public static ServiceVideoProcessingNew servceobj;
+    public static ServiceVideoProcessingNew serviceObj;
     public static long processingFrame;
     public FFmpegFrameRecorder recorder;
     public FFmpegFrameGrabber imageGrabber, soundGrabber;
@@ -79,7 +79,7 @@ public class ServiceVideoProcessingNew extends IntentService {
         processingFrame = 0;
         totalVideoTime = 0;
         totalTime = 0;
-        servceobj = this;
+        serviceObj = this;
         inc = 0;
         AppFlags.vidProcess = 0;
     }
@@ -1032,11 +1032,11 @@ public class ServiceVideoProcessingNew extends IntentService {
     }
 
     /**
-     * servceobj is set in the constructor, so calling this before any instance exists throws
+     * serviceObj is set in the constructor, so calling this before any instance exists throws
      * NullPointerException.
      */
     public static void serviceClose() {
-        servceobj.stopSelf();
+        serviceObj.stopSelf();
     }
 
     /**

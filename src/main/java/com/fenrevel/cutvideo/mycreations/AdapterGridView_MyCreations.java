@@ -38,14 +38,14 @@ import java.util.ArrayList;
 public class AdapterGridView_MyCreations extends ArrayAdapter<MyCreationsMediaModel>{
 	ArrayList<MyCreationsMediaModel> listOfSong;
 	Context con;
-	LayoutInflater inflator;
+	LayoutInflater inflater;
 	int screenDimension;
 
     public AdapterGridView_MyCreations(Context context, int textViewResourceId, ArrayList<MyCreationsMediaModel> listarray) {
 		super(context, textViewResourceId, listarray);
 		listOfSong = listarray;
 		con = context;
-		inflator = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		screenDimension = getDimension();
 	}
     
@@ -59,7 +59,7 @@ public class AdapterGridView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 			if (convertView.getTag() != null) {
 				hold = (ViewHolder) convertView.getTag();
 			} else {
-				convertView = inflator.inflate(R.layout.adapter_gridview_my_creations, parent, false);
+				convertView = inflater.inflate(R.layout.adapter_gridview_my_creations, parent, false);
 				hold = new ViewHolder();
 
 				hold.videoName = (TextView) convertView.findViewById(R.id.videoName);
@@ -75,7 +75,7 @@ public class AdapterGridView_MyCreations extends ArrayAdapter<MyCreationsMediaMo
 				convertView.setTag(hold);
 			}
 		} else {
-			convertView = inflator.inflate(R.layout.adapter_gridview_my_creations, parent, false);
+			convertView = inflater.inflate(R.layout.adapter_gridview_my_creations, parent, false);
 			hold = new ViewHolder();
 
 			hold.videoName = (TextView) convertView.findViewById(R.id.videoName);
