@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -194,7 +195,7 @@ private FrameLayout adContainerView;
             protected Drawable doInBackground(Void... voids) {
                 try
                 {
-                    Bitmap bm= ThumbnailUtils.createVideoThumbnail(path, 1);
+                    Bitmap bm= ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
                     Bitmap bm2=ThumbnailUtils.extractThumbnail(bm, w, h);
                     @SuppressWarnings("deprecation")
                     Drawable dr = new BitmapDrawable(getResources(),bm2);
@@ -276,20 +277,20 @@ private FrameLayout adContainerView;
         } catch (IOException ex) {}
 
         if (exif != null) {
-            int orientation = exif.getAttributeInt("Orientation", -1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1);
             if (orientation != -1)
             {
                 switch (orientation)
                 {
-                    case 3: // ORIENTATION_ROTATE_180
+                    case ExifInterface.ORIENTATION_ROTATE_180:
                         degree = 180;
                         break;
 
-                    case 6: // ORIENTATION_ROTATE_90
+                    case ExifInterface.ORIENTATION_ROTATE_90:
                         degree = 90;
                         break;
 
-                    case 8: // ORIENTATION_ROTATE_270
+                    case ExifInterface.ORIENTATION_ROTATE_270:
                         degree = 270;
                         break;
                 }
@@ -365,8 +366,7 @@ private FrameLayout adContainerView;
             WindowMetrics metrics = getWindowManager().getCurrentWindowMetrics();
             widthPixels = metrics.getBounds().width();
         } else {
-            float widthPixels1 = outMetrics.widthPixels;
-            widthPixels = widthPixels1;
+            widthPixels = outMetrics.widthPixels;
         }
 
         // Adaptive banner width in dp. For example, 1080 px at density 2.625 gives 411.

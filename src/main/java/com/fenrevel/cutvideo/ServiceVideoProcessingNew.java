@@ -86,7 +86,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startMyOwnForeground();
         } else {
             Notification notification = new Notification(R.drawable.ic_launcher,
@@ -561,7 +561,7 @@ public class ServiceVideoProcessingNew extends IntentService {
         NotificationManager notificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID, appname,
                     NotificationManager.IMPORTANCE_HIGH));
         }
@@ -618,7 +618,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
         // Above API 29 the output goes under the public Movies directory; otherwise it goes under
         // the external storage root.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/" + "CE_VidCutter");
         } else {
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "CE_VidCutter");
@@ -833,9 +833,7 @@ public class ServiceVideoProcessingNew extends IntentService {
         }
 
         public IplImageWithInfo get() throws InterruptedException {
-            IplImageWithInfo image;
-            image = queue.take();
-            return image;
+            return queue.take();
         }
 
         /**
@@ -882,7 +880,7 @@ public class ServiceVideoProcessingNew extends IntentService {
 
             try {
                 // The grabber is only seeked when the cut starts after zero.
-                if (min != 0 && min > 0) {
+                if (min > 0) {
                     imageGrabber.setTimestamp(min);
                 }
             } catch (Exception e) {

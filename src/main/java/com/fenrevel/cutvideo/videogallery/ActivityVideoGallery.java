@@ -97,7 +97,7 @@ public class ActivityVideoGallery extends Activity {
                 String newFolderpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_CutVideo_Cam";
                 // On API 30 and above, the folder goes under the public Movies directory instead
                 // of the storage root.
-                if (Build.VERSION.SDK_INT > 29) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     newFolderpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/CE_CutVideo_Cam";
                 }
                 dir = new File(newFolderpath);
@@ -278,7 +278,7 @@ public class ActivityVideoGallery extends Activity {
                     public void onClick(DialogInterface dialog, int which) {
 
                         String newFolderpath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/CE_CutVideo_Cam";
-                        if (Build.VERSION.SDK_INT > 29) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                             newFolderpath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/CE_CutVideo_Cam";
                         }
                         dir = new File(newFolderpath);

@@ -120,7 +120,7 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
                 // string when that was null.
                 TextView mTV = (TextView) (v.findViewById(R.id.nameTextViewFromMediaChooserBucketRowView));
 
-                initPhoneImages(mTV.getText().toString(), mBucketEntryList.get(position).bucketId);
+                initPhoneVideos(mTV.getText().toString(), mBucketEntryList.get(position).bucketId);
 
                 if (mContext instanceof ActivityVideoGallery) {
                     ((ActivityVideoGallery) mContext).currentPath.setText(mTV.getText().toString());
@@ -138,7 +138,7 @@ public class AdapterBucket extends ArrayAdapter<CustomList_Bucket> {
      * Queries the folder's videos newest first. The cursor is stored in the activity's
      * videoCursor.
      */
-    private void initPhoneImages(String bucketName, int bucketId) {
+    private void initPhoneVideos(String bucketName, int bucketId) {
 
         try {
             Uri threads = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
